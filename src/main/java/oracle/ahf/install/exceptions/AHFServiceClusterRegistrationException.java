@@ -1,0 +1,71 @@
+package oracle.ahf.install.exceptions;
+
+/**
+ * Exception Thrown in case of issues registering the AHF Service Cluster URL
+ */
+public class AHFServiceClusterRegistrationException extends Exception {
+    /**
+     * Fixed version so serialized instances stay compatible while the fields are unchanged.
+     */
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Constructs a new AHFServiceClusterRegistrationException with null
+     * as its detail message.
+     */
+    public AHFServiceClusterRegistrationException() {
+        super();
+    }
+    
+    /**
+     * Constructs a new AHFServiceClusterRegistrationException with the specified detail message.
+     *
+     * @param message the detail message. The detail message is saved for 
+     *         later retrieval by the {@link #getMessage()} method.
+     */
+    public AHFServiceClusterRegistrationException(String message) {
+        super(message);
+    }
+    
+    /**
+     * Constructs a new AHFServiceClusterRegistrationException with the specified detail message and cause.  
+     *
+     * @param message the detail message. The detail message is saved for 
+     *         later retrieval by the {@link #getMessage()} method.
+     * @param cause the cause. A null value is permitted, and indicates that the cause 
+     *         is nonexistent or unknown.
+     */
+    public AHFServiceClusterRegistrationException(String message, Throwable cause) {
+        super(message, cause);
+    }
+    
+    /**
+     * Constructs a new AHFServiceClusterRegistrationException with the specified cause and a 
+     * detail message of (cause==null ? null : cause.toString()) which 
+     * typically contains the class and detail message of cause.
+     *
+     * @param cause the cause.  (A null value is permitted, and indicates that the cause is 
+     *         nonexistent or unknown.)
+     */
+    public AHFServiceClusterRegistrationException(Throwable cause) {
+        // Used by registration to wrap the underlying connection error, keeping its message
+        // available through getMessage.
+        super(cause);
+    }
+    
+    /**
+     * Constructs a new AHFServiceClusterRegistrationException with the specified detail 
+     * message, cause, suppression enabled or disabled, and writable stack trace enabled or disabled
+     * 
+     * @param message message - the detail message
+     * @param cause cause - the cause (A null value is permitted, and indicates that the cause is 
+     *         nonexistent or unknown.)
+     * @param enableSuppression enableSuppression - whether or not suppression is enabled or disabled
+     * @param writableStackTrace writableStackTrace - whether or not the stack trace should be writable
+     */
+    protected AHFServiceClusterRegistrationException(String message, Throwable cause,
+            boolean enableSuppression,
+            boolean writableStackTrace) {
+        super(message, cause, enableSuppression, writableStackTrace);
+    }
+}
