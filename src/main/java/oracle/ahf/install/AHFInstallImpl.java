@@ -75,6 +75,9 @@ class AHFInstallImpl {
             catch(Exception e) {
                 e.printStackTrace();
             }
+            // An unreadable install.properties or one without REPOSITORY uses the default repository.
+            if(repository==null)
+                repository = getAHFDefaultRepository();
         }
         else {
             // Without install.properties the recorded home is treated as stale: the default
